@@ -1,0 +1,110 @@
+package com.caltevio.gr8ctz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.caltevio.gr8ctz.ui.MainActivity;
+import com.google.android.gms.cast.CastHost;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * Starts the app as a player would, with the stand-in Cast device switched on, and plays the
+ * receiver: reads what the phone sent and delivers replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+    protected CastHost device;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() {
+        device = CastHost.switchOn(RuntimeEnvironment.getApplication(), "Living room TV",
+                RuntimeEnvironment.getApplication().getString(R.string.app_id));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    protected DialogFragment popup(Class<? extends DialogFragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    protected View find(int id) {
+        View view = screen().getView().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    protected void click(int id) {
+        find(id).performClick();
+        idle();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Connect image, then the Cast device in the chooser.
+     */
+    protected void connect() {
+        click(R.id.connect_button);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        idle();
+    }
+
+    protected JSONObject lastSent() {
+        List<String> sent = device.received();
+        try {
+            return new JSONObject(sent.get(sent.size() - 1));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void assertSent(String json) {
+        assertEquals(json, lastSent().toString());
+    }
+
+    protected void reply(String json) {
+        device.reply(json);
+        idle();
+    }
+}
