@@ -525,6 +525,7 @@ public final class MainActivity extends BaseActivity {
       if ((mGameMessageStream != null) && isWithMessage) {
         mGameMessageStream.leave();
       }
+      mGameMessageStream = null;
 
       if (mApiClient != null) {
         // Leave and stop apply only after a successful launch.
