@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.caltevio.gr8ctz.ui.MainActivity;
+import com.caltevio.gr8ctz.ui.popup.InputDialogFragment;
 import com.google.android.gms.cast.CastHost;
 
 import org.json.JSONException;
@@ -88,6 +90,17 @@ public abstract class Harness {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(0);
         idle();
+    }
+
+    /**
+     * Multiplayer mode, connect, then OK in the name dialog with the name typed.
+     */
+    protected void connectMultiplayer(String name) {
+        click(R.id.im_switch);
+        connect();
+        Dialog dialog = popup(InputDialogFragment.class).getDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(name);
+        click(dialog, R.id.button2);
     }
 
     protected JSONObject lastSent() {

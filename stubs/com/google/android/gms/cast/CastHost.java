@@ -66,6 +66,10 @@ public final class CastHost {
         }
     }
 
+    public boolean isAppRunning() {
+        return mAppRunning;
+    }
+
     public void reply(final String message) {
         mHandler.post(new Runnable() {
             @Override
