@@ -7,6 +7,7 @@ import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
+import android.support.v4.app.Fragment;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouter.RouteInfo;
@@ -132,10 +133,12 @@ public final class MainActivity extends BaseActivity {
   public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       
-      if (ActivityUtils.getCurrentFragment() instanceof GameFragment) {
-        ((GameFragment)ActivityUtils.getCurrentFragment()).setOrientation(newConfig.orientation);
-      } else if (ActivityUtils.getCurrentFragment() instanceof GuessFragment) {
-        ((GuessFragment)ActivityUtils.getCurrentFragment()).setOrientation(newConfig.orientation);
+      // The shown screen, also after Back has popped the guess screen
+      Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+      if (current instanceof GameFragment) {
+        ((GameFragment)current).setOrientation(newConfig.orientation);
+      } else if (current instanceof GuessFragment) {
+        ((GuessFragment)current).setOrientation(newConfig.orientation);
       }
   }
   
