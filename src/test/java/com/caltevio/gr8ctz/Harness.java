@@ -103,6 +103,25 @@ public abstract class Harness {
         click(dialog, R.id.button2);
     }
 
+    /**
+     * Single player from the menu to the game screen.
+     */
+    protected void playGame() {
+        connect();
+        reply("{\"response\":\"joinSuccess\",\"n\":1}");
+        click(R.id.play_button);
+        reply("{\"response\":\"playSuccess\",\"n\":1}");
+    }
+
+    /**
+     * Turns the device, "+land" or "+port"; MainActivity handles the change itself.
+     */
+    protected void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+        idle();
+    }
+
     protected JSONObject lastSent() {
         List<String> sent = device.received();
         try {
