@@ -89,8 +89,9 @@ public class ResultsDialogFragment extends DialogFragment {
         }
 
         // This check runs after the type branches, so a finished game overrides the additional
-        // text and the next label set above.
+        // text and the next label set above, and shows the text that correct and wrong3 hid.
         if (mBuilder.isGameFinished()) {
+            additionalTv.setVisibility(View.VISIBLE);
             additionalTv.setText(R.string.game_results_finished);
             nextBtn.setText(R.string.game_results_statistics);
         }
