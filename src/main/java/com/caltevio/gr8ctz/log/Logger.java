@@ -161,9 +161,9 @@ public final class Logger {
     }
 
     /**
-     * If getCaller is at index 2, then log, log and debug sit at 3–5 and index 6 is returned. This
-     * holds only for entry points that pass through both log overloads, and adding or removing a
-     * wrapper layer shifts the result. Returns null when no Logger frame has four frames after it.
+     * The caller is the first frame after the Logger frames, however many Logger methods lie
+     * between it and getCaller (leak passes through one log overload, the others through both).
+     * Returns null when no frame follows a Logger frame.
      */
     private static StackTraceElement getCaller() {
         Thread currentThread = Thread.currentThread();
@@ -171,12 +171,11 @@ public final class Logger {
         final String loggerClassName = Logger.class.getName();
         final StackTraceElement[] stackTraceElements = currentThread.getStackTrace();
 
-        // The caller sits four frames past the first Logger frame
         final int elementsCount = stackTraceElements.length;
-        int nextIndex = 0;
-        for (int index = 0; index < elementsCount; index++, nextIndex = index + 4) {
-            if (nextIndex < elementsCount && stackTraceElements[index].getClassName().equalsIgnoreCase(loggerClassName)) {
-                return stackTraceElements[nextIndex];
+        for (int index = 1; index < elementsCount; index++) {
+            if (stackTraceElements[index - 1].getClassName().equalsIgnoreCase(loggerClassName)
+                    && !stackTraceElements[index].getClassName().equalsIgnoreCase(loggerClassName)) {
+                return stackTraceElements[index];
             }
         }
 
