@@ -18,8 +18,7 @@ for aar in target/aar/*/*.aar; do
   [ "$scope" = test ] && classes=target/test-classes
   mkdir -p "$classes"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    # unzip exits 11 when a jar has nothing outside META-INF
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
   [ "$scope" = test ] && continue
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
