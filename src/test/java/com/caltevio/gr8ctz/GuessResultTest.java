@@ -62,6 +62,11 @@ public class GuessResultTest extends Harness {
         click(wrong3, R.id.next);
         assertSent("{\"command\":\"doNextCity\"}");
 
+        Dialog lost = result("wrong3", 1, 3, 0);
+        assertEquals(activity.getString(R.string.game_results_finished), text(lost, R.id.additional));
+        Dialog allAnswered = result("wrong3", 4, 6, 0);
+        assertEquals(activity.getString(R.string.game_results_finished), text(allAnswered, R.id.additional));
+
         Dialog finished = result("correct", 5, 1, 30);
         assertEquals(activity.getString(R.string.game_results_finished), text(finished, R.id.additional));
         assertEquals(activity.getString(R.string.game_results_statistics), text(finished, R.id.next));

@@ -32,6 +32,9 @@ public class LevelSelectTest extends Harness {
         assertEquals("Easy: capitals", label(0));
         assertEquals("Easy: cities (World)", label(1));
         assertEquals("Hard: cities (World)", label(3));
+        Spinner difficulty = (Spinner) find(R.id.difficulty);
+        assertEquals("Easy: cities (World) ▼",
+                ((TextView) difficulty.getAdapter().getView(1, null, difficulty)).getText().toString());
 
         click(R.id.play_button);
         assertSent("{\"command\":\"play\",\"level\":2,\"language\":\"en\",\"citiesSubset\":\"world\"}");

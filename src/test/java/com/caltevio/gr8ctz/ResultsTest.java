@@ -63,7 +63,9 @@ public class ResultsTest extends Harness {
         reply("{\"response\":\"joinSuccess\",\"n\":1}");
         reply("{\"response\":\"playSuccess\",\"n\":1}");
         reply("{\"response\":\"doGetResultsResponse\",\"players\":[\"Anna\",\"Bob\"],"
-                + "\"results\":{\"Anna\":3,\"Bob\":5},\"data\":[" + PARIS + "]}");
+                + "\"results\":{\"Anna\":3,\"Bob\":5},\"data\":[" + PARIS + ","
+                + "{\"correct\":\"Oslo\",\"guessed\":[\"Rome\"],\"players\":[\"Anna\"],"
+                + "\"lat\":59.91,\"lon\":10.75,\"score\":-20,\"time\":65}]}");
 
         View page = screen().getView();
         assertNull(page.findViewById(R.id.final_score));
@@ -71,6 +73,8 @@ public class ResultsTest extends Harness {
         assertEquals("5", cell(1, R.id.score));
         assertEquals("Paris — Anna", cell(2, R.id.text));
         assertEquals("Rome — Bob", cell(2, R.id.guess));
+        assertEquals("Oslo", cell(3, R.id.text));
+        assertEquals("", cell(3, R.id.score));
         shadowOf((ListView) find(R.id.list)).performItemClick(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
 

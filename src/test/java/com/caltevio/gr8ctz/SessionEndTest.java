@@ -75,6 +75,18 @@ public class SessionEndTest extends Harness {
     }
 
     @Test
+    public void messagesWithoutAKnownResponseAreIgnored() {
+        connect();
+        reply(JOIN_SUCCESS);
+        reply("{\"n\":2}");
+        reply("{\"response\":\"somethingNew\"}");
+
+        assertTrue(screen() instanceof SelectLevelFragment);
+        assertNull(popup(ButtonDialogFragment.class));
+        assertTrue(device.isAppRunning());
+    }
+
+    @Test
     public void backOnLevelSelectLeaves() {
         connect();
         reply(JOIN_SUCCESS);
