@@ -85,16 +85,14 @@ public final class Cast {
 
         public static final class Builder {
 
-            private final CastDevice mDevice;
-            private final Listener mListener;
+            private final CastOptions mOptions;
 
             private Builder(CastDevice device, Listener listener) {
-                mDevice = device;
-                mListener = listener;
+                mOptions = new CastOptions(device, listener);
             }
 
             public CastOptions build() {
-                return new CastOptions(mDevice, mListener);
+                return mOptions;
             }
         }
     }
