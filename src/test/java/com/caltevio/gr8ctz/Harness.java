@@ -2,6 +2,7 @@ package com.caltevio.gr8ctz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -114,12 +115,13 @@ public abstract class Harness {
     }
 
     /**
-     * Turns the device, "+land" or "+port"; MainActivity handles the change itself.
+     * Turns the device, "+land" or "+port"; MainActivity handles the change itself, unrecreated.
      */
     protected void rotate(String orientation) {
         RuntimeEnvironment.setQualifiers(orientation);
         controller.configurationChange();
         idle();
+        assertSame(activity, controller.get());
     }
 
     protected JSONObject lastSent() {
