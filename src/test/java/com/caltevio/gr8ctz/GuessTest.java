@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.caltevio.gr8ctz.ui.GameFragment;
 import com.caltevio.gr8ctz.ui.GuessFragment;
 
 import org.junit.Test;
