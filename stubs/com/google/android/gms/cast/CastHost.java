@@ -125,10 +125,11 @@ public final class CastHost {
     }
 
     boolean launch(GoogleApiClient client, String applicationId) {
-        if (reaches(client) && mApplicationId.equals(applicationId)) {
+        boolean launched = reaches(client) && mApplicationId.equals(applicationId);
+        if (launched) {
             mAppRunning = true;
         }
-        return mAppRunning;
+        return launched;
     }
 
     void setChannel(GoogleApiClient client, String namespace, Cast.MessageReceivedCallback callbacks) {
