@@ -12,6 +12,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.caltevio.gr8ctz.ui.MainActivity;
 import com.caltevio.gr8ctz.ui.popup.InputDialogFragment;
@@ -76,6 +79,16 @@ public abstract class Harness {
     protected void click(int id) {
         find(id).performClick();
         idle();
+    }
+
+    /**
+     * The difficulty spinner's label at position, open (drop-down) or closed.
+     */
+    protected String difficultyLabel(int position, boolean open) {
+        Spinner difficulty = (Spinner) find(R.id.difficulty);
+        SpinnerAdapter adapter = difficulty.getAdapter();
+        View label = open ? adapter.getDropDownView(position, null, difficulty) : adapter.getView(position, null, difficulty);
+        return ((TextView) label).getText().toString();
     }
 
     protected static void click(Dialog dialog, int id) {

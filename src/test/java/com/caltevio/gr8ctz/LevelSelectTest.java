@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.caltevio.gr8ctz.ui.SelectLevelFragment;
 
@@ -17,11 +16,6 @@ import org.junit.Test;
  */
 public class LevelSelectTest extends Harness {
 
-    private String label(int position) {
-        Spinner difficulty = (Spinner) find(R.id.difficulty);
-        return ((TextView) difficulty.getAdapter().getDropDownView(position, null, difficulty)).getText().toString();
-    }
-
     @Test
     public void playSendsTheLevelAndTheStoredSubset() {
         connect();
@@ -29,12 +23,10 @@ public class LevelSelectTest extends Harness {
 
         assertTrue(screen() instanceof SelectLevelFragment);
         assertEquals(1, ((Spinner) find(R.id.difficulty)).getSelectedItemPosition());
-        assertEquals("Easy: capitals", label(0));
-        assertEquals("Easy: cities (World)", label(1));
-        assertEquals("Hard: cities (World)", label(3));
-        Spinner difficulty = (Spinner) find(R.id.difficulty);
-        assertEquals("Easy: cities (World) ▼",
-                ((TextView) difficulty.getAdapter().getView(1, null, difficulty)).getText().toString());
+        assertEquals("Easy: capitals", difficultyLabel(0, true));
+        assertEquals("Easy: cities (World)", difficultyLabel(1, true));
+        assertEquals("Hard: cities (World)", difficultyLabel(3, true));
+        assertEquals("Easy: cities (World) ▼", difficultyLabel(1, false));
 
         click(R.id.play_button);
         assertSent("{\"command\":\"play\",\"level\":2,\"language\":\"en\",\"citiesSubset\":\"world\"}");

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.caltevio.gr8ctz.Gr8ctzApplication.AppType;
 import com.caltevio.gr8ctz.ui.MenuFragment;
@@ -83,9 +82,7 @@ public class MenuTest extends Harness {
         ((Spinner) find(R.id.cities_subset)).setSelection(2);
         click(R.id.save_button);
         assertTrue(screen() instanceof SelectLevelFragment);
-        Spinner difficulty = (Spinner) find(R.id.difficulty);
-        assertEquals("Легко: города (Америка)",
-                ((TextView) difficulty.getAdapter().getDropDownView(1, null, difficulty)).getText().toString());
+        assertEquals("Легко: города (Америка)", difficultyLabel(1, true));
 
         click(R.id.help_button);
         assertEquals("file:///android_asset/ru_help.html", helpPage());

@@ -23,10 +23,13 @@ public class ResultsTest extends Harness {
     private static final String PARIS = "{\"correct\":\"Paris\",\"guessed\":[\"Rome\",\"Paris\"],"
             + "\"players\":[\"Bob\",\"Anna\"],\"lat\":48.85,\"lon\":2.35,\"score\":30,\"time\":125}";
 
-    private String cell(int row, int id) {
+    private TextView cellView(int row, int id) {
         ListView list = (ListView) find(R.id.list);
-        TextView cell = (TextView) list.getAdapter().getView(row, null, list).findViewById(id);
-        return cell.getText().toString().trim();
+        return (TextView) list.getAdapter().getView(row, null, list).findViewById(id);
+    }
+
+    private String cell(int row, int id) {
+        return cellView(row, id).getText().toString().trim();
     }
 
     @Test
@@ -44,11 +47,9 @@ public class ResultsTest extends Harness {
         assertEquals("2\" 5'", cell(0, R.id.time));
         assertEquals("Lima\nKyiv\nRome", cell(1, R.id.guess));
         assertEquals("", cell(2, R.id.score));
-        ListView list = (ListView) find(R.id.list);
-        TextView guess = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.guess);
-        assertTrue((guess.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue((cellView(0, R.id.guess).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
-        shadowOf(list).performItemClick(0);
+        shadowOf((ListView) find(R.id.list)).performItemClick(0);
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:48.850000,2.350000?q=48.850000,2.350000(GR8CTZ)", map.getData().toString());
