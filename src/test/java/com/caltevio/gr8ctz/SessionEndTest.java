@@ -98,6 +98,10 @@ public class SessionEndTest extends Harness {
         assertNull(popup(ButtonDialogFragment.class));
         assertFalse(device.isAppRunning());
         assertTornDown();
+
+        connect();
+        reply(JOIN_SUCCESS);
+        assertTrue(screen() instanceof SelectLevelFragment);
     }
 
     @Test
@@ -111,6 +115,16 @@ public class SessionEndTest extends Harness {
         connect();
         assertTornDown();
         assertFalse(device.isAppRunning());
+    }
+
+    @Test
+    public void tapAfterDroppedAppClosesTheConnection() {
+        connect();
+        reply(JOIN_SUCCESS);
+        device.dropApp();
+        idle();
+        click(R.id.play_button);
+        assertConnectionClosedOnMenu();
     }
 
     @Test

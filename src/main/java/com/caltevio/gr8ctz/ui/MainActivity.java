@@ -44,7 +44,8 @@ import java.util.TimerTask;
 
 /**
  * Hosts every screen in R.id.fragment_frame and owns the Cast session: selected device, API
- * client, receiver app, message channel, game stream and ping timer. teardown releases these.
+ * client, receiver app, message channel, game stream and ping timer. teardown releases these; the
+ * game stream stays, so a send on it afterwards fails and closes the connection.
  */
 public final class MainActivity extends BaseActivity {
 
@@ -525,10 +526,9 @@ public final class MainActivity extends BaseActivity {
         mMediaRouter.selectRoute(mMediaRouter.getDefaultRoute());
       }
 
-      if ((mGameMessageStream != null) && isWithMessage) {
+      if ((mGameMessageStream != null) && isWithMessage && mApplicationStarted) {
         mGameMessageStream.leave();
       }
-      mGameMessageStream = null;
 
       if (mApiClient != null) {
         // Leave and stop apply only after a successful launch.
