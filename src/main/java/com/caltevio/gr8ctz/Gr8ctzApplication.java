@@ -16,7 +16,7 @@ import org.acra.sender.HttpSender;
  */
 @ReportsCrashes(
         formKey = "",
-        formUri = "http://reports.example/acra-app/_design/acra-storage/_update/report",
+        formUri = "https://reports.example/acra-app/_design/acra-storage/_update/report",
         formUriBasicAuthLogin = "YOUR_REPORT_LOGIN",
         formUriBasicAuthPassword = "YOUR_REPORT_PASSWORD",
         reportType = HttpSender.Type.JSON,

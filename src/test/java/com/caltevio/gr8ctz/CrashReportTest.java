@@ -72,6 +72,8 @@ public class CrashReportTest {
                 field.set(null, null);
             }
             app.onCreate();
+            // The report and its login travel encrypted; only this test points ACRA at plain HTTP.
+            assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
             ACRA.getConfig().setFormUri("http://127.0.0.1:" + server.getAddress().getPort() + "/report");
 
             ACRA.getErrorReporter().handleException(new IllegalStateException("J16 crash"));
