@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.caltevio.gr8ctz.ui.GuessFragment;
+import com.caltevio.gr8ctz.ui.MenuFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,5 +64,14 @@ public class GuessTest extends Harness {
 
         rotate("+port");
         assertEquals(View.VISIBLE, find(R.id.control_portrait).getVisibility());
+    }
+
+    @Test
+    public void aGuessScreenTheSystemRebuildsGivesWayToTheMenu() {
+        playGame();
+        click(R.id.guess_portrait_button);
+        reply(CITIES);
+        restore();
+        assertTrue(screen() instanceof MenuFragment);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -135,6 +136,16 @@ public abstract class Harness {
         controller.configurationChange();
         idle();
         assertSame(activity, controller.get());
+    }
+
+    /**
+     * The system stops the app, keeps its saved state and later builds the activity anew from it.
+     */
+    protected void restore() {
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        activity = controller.get();
     }
 
     protected JSONObject lastSent() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caltevio.gr8ctz.ui.MenuFragment;
 import com.caltevio.gr8ctz.ui.SelectLevelFragment;
 
 import org.junit.Test;
@@ -81,5 +82,13 @@ public class ResultsTest extends Harness {
 
         click(R.id.exit);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aResultsScreenTheSystemRebuildsGivesWayToTheMenu() {
+        playGame();
+        reply("{\"response\":\"doGetResultsResponse\",\"data\":[" + PARIS + "]}");
+        restore();
+        assertTrue(screen() instanceof MenuFragment);
     }
 }

@@ -207,7 +207,8 @@ public class GuessFragment extends BaseFragment {
     }
 
     ActivityUtils.Metrics metrics = ActivityUtils.getDisplayMetrics(getActivity());
-    if (metrics != null) {
+    // A fragment the system rebuilt has no cities; it gets no sizes, and fillList catches the rest.
+    if (metrics != null && mCities != null) {
       // For example, 1080 px wide with 16 px margins in portrait gives (1080 - 32) / 2 = 524,
       // minus margin_medium.
       mButtonWidth = (metrics.getWidth() - (int) (getResources().getDimension(R.dimen.activity_horizontal_margin) * 2)) / mContainerMode -

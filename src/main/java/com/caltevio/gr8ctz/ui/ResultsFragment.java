@@ -71,9 +71,9 @@ public class ResultsFragment extends BaseFragment {
         mExit = (Button)container_view.findViewById(R.id.exit);
         mFinalScore = container_view.findViewById(R.id.final_score);
 
-        // final_score may be absent from the inflated layout, so the total is shown only where the
-        // view exists.
-        if (mFinalScore != null) {
+        // final_score may be absent from the inflated layout, and a fragment the system rebuilt has
+        // no list, so the total is shown only where both exist.
+        if (mFinalScore != null && mResultItems != null) {
             ((TextView)mFinalScore).setText(String.valueOf(getFinalScore()));
         }
 
