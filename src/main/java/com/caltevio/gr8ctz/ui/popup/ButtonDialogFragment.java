@@ -24,7 +24,7 @@ public class ButtonDialogFragment extends DialogFragment {
 
     /**
      * The builder is kept in a field rather than in arguments, so a fragment rebuilt through the
-     * no-arg constructor has a null builder.
+     * no-arg constructor has a null builder, and closes at once.
      */
     public ButtonDialogFragment(Builder builder) {
         mBuilder = builder;
@@ -35,9 +35,11 @@ public class ButtonDialogFragment extends DialogFragment {
         mDialog = new Dialog(getActivity(), R.style.Gr8ctzTheme_AlertDialog);
         mDialog.setContentView(R.layout.fragment_dialog_button);
 
-        // Without a builder, the message text stays as the layout defines it.
+        // Without a builder the message is lost, so the dialog closes instead of showing it blank.
         if (mBuilder != null) {
             ((TextView) mDialog.findViewById(R.id.message)).setText(mBuilder.getMessage());
+        } else {
+            dismiss();
         }
 
         return mDialog;

@@ -53,12 +53,15 @@ public class InputDialogFragment extends DialogFragment {
         mDialog.setContentView(R.layout.fragment_dialog_input_popup);
         mInput = (EditText) mDialog.findViewById(R.id.input);
 
-        // Without a builder, the hint, button labels and title keep their layout values.
+        // A fragment the system rebuilt has no builder, so no listener for its buttons: it closes
+        // at once.
         if (mBuilder != null) {
             mInput.setHint(mBuilder.getInputHint());
             ((Button) mDialog.findViewById(R.id.button1)).setText(mBuilder.getButton1Text());
             ((Button) mDialog.findViewById(R.id.button2)).setText(mBuilder.getButton2Text());
             ((TextView) mDialog.findViewById(R.id.title)).setText(mBuilder.getTitle());
+        } else {
+            dismiss();
         }
 
         return mDialog;

@@ -33,12 +33,15 @@ public class ToastPopupDialogFragment extends DialogFragment {
         mDialog = new Dialog(getActivity(), R.style.Gr8ctzTheme_AlertDialog);
         mDialog.setContentView(R.layout.fragment_dialog_toast_popup);
 
+        // A fragment the system rebuilt has no builder, so no message: it closes at once.
         if (mBuilder != null) {
             ((TextView) mDialog.findViewById(R.id.message)).setText(mBuilder.getMessage());
 
             if (mBuilder.isProgressMode()) {
                 mDialog.findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
             }
+        } else {
+            dismiss();
         }
 
         // Back finishes the host activity as well as closing the dialog, and every key event is
