@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caltevio.gr8ctz.ui.GameFragment;
+import com.caltevio.gr8ctz.ui.MenuFragment;
 import com.caltevio.gr8ctz.ui.popup.ResultsDialogFragment;
 
 import org.junit.Test;
@@ -22,9 +23,13 @@ import org.junit.Test;
 public class GuessResultTest extends Harness {
 
     private Dialog result(String type, int correct, int wrong, int score) {
+        guessResponse(type, correct, wrong, score);
+        return popup(ResultsDialogFragment.class).getDialog();
+    }
+
+    private void guessResponse(String type, int correct, int wrong, int score) {
         reply("{\"response\":\"doGuessResponse\",\"type\":\"" + type + "\",\"city\":\"Paris\",\"correctCount\":"
                 + correct + ",\"wrongCount\":" + wrong + ",\"citiesCount\":10,\"score\":" + score + "}");
-        return popup(ResultsDialogFragment.class).getDialog();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -93,5 +98,23 @@ public class GuessResultTest extends Harness {
                 text(result("correct", 7, 1, 30), R.id.additional));
         reply("{\"response\":\"doDialogHide\"}");
         assertSent("{\"command\":\"doGetResults\"}");
+    }
+
+    @Test
+    public void aResultDroppedWhileTheAppIsAwayAsksForNothing() {
+        playGame();
+        result("correct", 1, 0, 30);
+        controller.pause().stop();
+        guessResponse("wrong1", 1, 1, 0);
+        assertSent("{\"command\":\"play\",\"level\":2,\"language\":\"en\",\"citiesSubset\":\"world\"}");
+    }
+
+    @Test
+    public void aResultTheSystemRestoresClosesOverTheMenu() {
+        playGame();
+        result("correct", 1, 0, 30);
+        restore();
+        assertTrue(screen() instanceof MenuFragment);
+        assertNull(popup(ResultsDialogFragment.class));
     }
 }

@@ -23,6 +23,16 @@ public class ResultsDialogFragment extends DialogFragment {
 
     private boolean mAllowNextCity;
 
+    private boolean mIsViewDestroyed;
+
+    /**
+     * The system rebuilds the fragment through this constructor, without a builder; it then closes
+     * at once.
+     */
+    public ResultsDialogFragment() {
+        mBuilder = null;
+    }
+
     /**
      * isMultiplayerGame only controls how the wrong3 score is shown. The builder's own
      * isMultiplayer flag separately hides the next button and blocks doNextCity.
@@ -36,6 +46,10 @@ public class ResultsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDialog = new Dialog(getActivity(), R.style.Gr8ctzTheme_AlertDialog);
         mDialog.setContentView(R.layout.fragment_dialog_results);
+        if (mBuilder == null) {
+            dismiss();
+            return mDialog;
+        }
 
         TextView resultTv = ((TextView) mDialog.findViewById(R.id.result));
         TextView cityNameTv = ((TextView) mDialog.findViewById(R.id.city));
@@ -147,13 +161,20 @@ public class ResultsDialogFragment extends DialogFragment {
     };
 
     @Override
+    public void onDestroyView() {
+        mIsViewDestroyed = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
-        // This runs on every close path: next, Back or popup tap. A finished game shows results
-        // instead of advancing. doNextCity runs only if the result allowed advancing and the
-        // builder is not multiplayer.
-        if (mBuilder.isGameFinished()) {
+        // This runs on every close path: next, Back or popup tap, and also when the view is
+        // destroyed, a close that asks for nothing. A finished game shows results instead of
+        // advancing. doNextCity runs only if the result allowed advancing and the builder is not
+        // multiplayer.
+        if (!mIsViewDestroyed && mBuilder.isGameFinished()) {
             mBuilder.getMainActivity().doGetResults();
-        } else if (mAllowNextCity && !mBuilder.isMultiplayer()) {
+        } else if (!mIsViewDestroyed && mAllowNextCity && !mBuilder.isMultiplayer()) {
             mBuilder.getMainActivity().doNextCity();
         }
         super.onDismiss(dialog);
