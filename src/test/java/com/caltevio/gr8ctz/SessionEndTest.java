@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 import android.widget.TextView;
@@ -168,6 +169,19 @@ public class SessionEndTest extends Harness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertTrue(toast.getDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(popup(ToastPopupDialogFragment.class));
+    }
+
+    @Test
+    public void toastLeftWhileTheAppIsAwayClosesAfterItsReturn() {
+        connect();
+        reply("{\"response\":\"playMultiplayerFailed\"}");
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        controller.start().resume();
+        idle();
+        assertTrue(popup(ToastPopupDialogFragment.class).getDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertNull(popup(ToastPopupDialogFragment.class));
     }
 

@@ -71,7 +71,7 @@ public class ToastPopupDialogFragment extends DialogFragment {
         if (mBuilder != null) {
             int duration = mBuilder.getDuration();
             if (duration > 0) {
-                // A delay is posted on each resume. onDismiss removes any delay still pending.
+                // A delay is posted on each resume. onPause and onDismiss remove one still pending.
                 mHandler.postDelayed(mDismissCommand, duration);
             }
         }
@@ -80,6 +80,8 @@ public class ToastPopupDialogFragment extends DialogFragment {
 
     @Override
     public void onPause() {
+        // A dismiss after the activity saved its state would throw; onResume posts it again.
+        mHandler.removeCallbacks(mDismissCommand);
         mDialog.findViewById(R.id.lay_toast_popup).setOnClickListener(null);
         super.onPause();
     }
@@ -87,8 +89,7 @@ public class ToastPopupDialogFragment extends DialogFragment {
     private Runnable mDismissCommand = new Runnable() {
         @Override
         public void run() {
-            // This clears any further posts that repeated resumes may have queued before
-            // dismissing.
+            // This clears any other post of this command before dismissing.
             mHandler.removeCallbacks(this);
             ToastPopupDialogFragment.this.dismiss();
         }
