@@ -36,4 +36,11 @@ public class DaydreamService extends DreamService {
 
         mWebView.loadUrl("https://app.example/cc/daydream.html");
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // The dream has ended: the page stops and the WebView lets go of this service.
+        mWebView.destroy();
+        super.onDetachedFromWindow();
+    }
 }

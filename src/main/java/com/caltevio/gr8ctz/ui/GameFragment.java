@@ -153,7 +153,7 @@ public class GameFragment extends BaseFragment {
   /**
    * Set once a pinch zooms; only the timer in notifyActions clears it.
    */
-  private boolean mZoomBlocked = false;
+  private volatile boolean mZoomBlocked = false;
   /**
    * True from onCreate until the first user input; onResume asks for the action state only after
    * something was done.
@@ -237,6 +237,7 @@ public class GameFragment extends BaseFragment {
     mRotateRight.setOnClickListener(null);
 
     mGuessLandscapeButton.setOnClickListener(null);
+    mGuessNotMyTurn.setOnClickListener(null);
 
     super.onPause();
   }

@@ -171,16 +171,16 @@ public class GuessFragment extends BaseFragment {
 
     // Grows the size one px at a time from 30 until the longest city's bounds reach either limit.
     // Measuring the longest city gives every button the same size. If a limit is 0 or less, the
-    // loop never runs and the size ends at 29 px.
+    // loop never runs and the size ends at 28 px.
     while (-bounds.top < newSize && bounds.right < newSize2) {
       p.setTextSize(maxFont);
       p.getTextBounds(getLongestWord(), 0, getLongestWord().length(), bounds);
       maxFont++;
     }
 
-    // maxFont - 1 is the last size measured; dividing by scaledDensity turns px into the sp that
-    // setTextSize expects.
-    button.setTextSize((int) ((maxFont - 1) / mScaledDensity));
+    // maxFont - 1 is the last size measured, the first that reached a limit, so maxFont - 2 is the
+    // last that fit; dividing by scaledDensity turns px into the sp that setTextSize expects.
+    button.setTextSize((int) ((maxFont - 2) / mScaledDensity));
     button.setText(mCities.get(pos));
 
     return button;
@@ -213,8 +213,8 @@ public class GuessFragment extends BaseFragment {
       // minus margin_medium.
       mButtonWidth = (metrics.getWidth() - (int) (getResources().getDimension(R.dimen.activity_horizontal_margin) * 2)) / mContainerMode -
           (int) (getResources().getDimension(R.dimen.margin_medium));
-      // Integer division: 6 cities in landscape give 2 per column.
-      int citiesInColumn = mCities.size() / mContainerMode;
+      // Rounded up, as fillList pads short columns: 7 cities in portrait give 4 per column.
+      int citiesInColumn = (mCities.size() + mContainerMode - 1) / mContainerMode;
       mButtonHeight = (metrics.getHeight() - (int) (getResources().getDimension(R.dimen.activity_vertical_margin) * 2)) / citiesInColumn -
           (int) (getResources().getDimension(R.dimen.margin_medium));
     }

@@ -136,9 +136,9 @@ public class ActivityUtils {
 
 			int displayWidth;
 			int displayHeight;
-			// On API 12 and above this uses getSize(). Older releases fall back to
+			// On API 13 and above this uses getSize(). Older releases fall back to
 			// getWidth()/getHeight(). Both give pixels.
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > 12) {
 				Point size = new Point();
 				display.getSize(size);
 				displayWidth = size.x;
