@@ -17,5 +17,5 @@ public @interface LogLevel {
     /**
      * Minimum level that is logged.
      */
-    int value() default 0;
+    int value() default LogEvent.Level.DEBUG;
 }

@@ -1,5 +1,6 @@
 package com.caltevio.gr8ctz.ui;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class HelpFragment extends BaseFragment {
 
     // Fully transparent so the screen background shows through. setLayerType exists only from API
     // 11, hence the version check.
-    mWebView.setBackgroundColor(0x00000000);
+    mWebView.setBackgroundColor(Color.TRANSPARENT);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

@@ -138,7 +138,7 @@ public class ActivityUtils {
 			int displayHeight;
 			// On API 13 and above this uses getSize(). Older releases fall back to
 			// getWidth()/getHeight(). Both give pixels.
-			if (Build.VERSION.SDK_INT > 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				display.getSize(size);
 				displayWidth = size.x;

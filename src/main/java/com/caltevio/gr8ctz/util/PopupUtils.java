@@ -95,7 +95,7 @@ public final class PopupUtils {
             df.setCancelable(false);
             try {
                 df.show(((BaseActivity) aActivity).getSupportFragmentManager(),
-                        sPopups[1]);
+                        sPopups[Popups.LOADING_POPUP]);
             } catch (IllegalStateException ex) {
                 Log.w(PopupUtils.class.getName(), ex);
             }
@@ -125,7 +125,7 @@ public final class PopupUtils {
             try {
                 BaseActivity baseActivity = (BaseActivity) aActivity;
                 Fragment fragment = baseActivity.getSupportFragmentManager()
-                        .findFragmentByTag(sPopups[0]);
+                        .findFragmentByTag(sPopups[Popups.TOAST_POPUP]);
                 // This removes a leftover with the same tag, e.g. one not resumed and so skipped
                 // by dismissAllPopupDialogs. Afterwards findFragmentByTag returns only the new
                 // toast.
@@ -139,7 +139,7 @@ public final class PopupUtils {
                         .setDuration(1)
                         .setOnDismissListener(onDismissListener).build();
                 toastPopupDialogFragment.show(
-                        baseActivity.getSupportFragmentManager(), sPopups[0]);
+                        baseActivity.getSupportFragmentManager(), sPopups[Popups.TOAST_POPUP]);
             } catch (IllegalStateException ex) {
                 Log.w(PopupUtils.class.getName(), ex);
             }
@@ -151,13 +151,13 @@ public final class PopupUtils {
 		if (aActivity instanceof BaseActivity) {
 			try {
 				BaseActivity baseActivity = (BaseActivity) aActivity;
-				Fragment fragment = baseActivity.getSupportFragmentManager().findFragmentByTag(sPopups[4]);
+				Fragment fragment = baseActivity.getSupportFragmentManager().findFragmentByTag(sPopups[Popups.BUTTON_DIALOG]);
 				if (fragment != null) {
 					baseActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 				}
 
 				ButtonDialogFragment fragment1 = new ButtonDialogFragment.Builder().setMessage(aActivity.getString(aMessage)).build();
-				fragment1.show(baseActivity.getSupportFragmentManager(), sPopups[4]);
+				fragment1.show(baseActivity.getSupportFragmentManager(), sPopups[Popups.BUTTON_DIALOG]);
 			} catch (IllegalStateException ex) {
 				Log.w(PopupUtils.class.getName(), ex);
 			}
@@ -171,7 +171,7 @@ public final class PopupUtils {
 		// MainActivity.
 		if (aActivity != null) {
 			try {
-				Fragment fragment = aActivity.getSupportFragmentManager().findFragmentByTag(sPopups[2]);
+				Fragment fragment = aActivity.getSupportFragmentManager().findFragmentByTag(sPopups[Popups.RESULTS_DIALOG]);
 				if (fragment != null) {
 					aActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 				}
@@ -187,7 +187,7 @@ public final class PopupUtils {
                         .build(aActivity.isMultiplayerGame());
 				// This is not cancelable, so a back press cannot close the results.
 				df.setCancelable(false);
-				df.show(aActivity.getSupportFragmentManager(), sPopups[2]);
+				df.show(aActivity.getSupportFragmentManager(), sPopups[Popups.RESULTS_DIALOG]);
 			} catch (IllegalStateException ex) {
 				Log.w(PopupUtils.class.getName(), ex);
 			}
@@ -205,7 +205,7 @@ public final class PopupUtils {
             try {
                 BaseActivity baseActivity = (BaseActivity) aActivity;
                 Fragment fragment = baseActivity.getSupportFragmentManager()
-                        .findFragmentByTag(sPopups[3]);
+                        .findFragmentByTag(sPopups[Popups.INPUT_DIALOG]);
                 if (fragment != null) {
                     baseActivity.getSupportFragmentManager().beginTransaction()
                             .remove(fragment).commitAllowingStateLoss();
@@ -217,7 +217,7 @@ public final class PopupUtils {
                         .setDialogButtons(aActivity.getString(dialogButton1Text), aActivity.getString(dialogButton2Text), l)
                         .build();
                 fragment1.show(baseActivity.getSupportFragmentManager(),
-                        sPopups[3]);
+                        sPopups[Popups.INPUT_DIALOG]);
             } catch (IllegalStateException ex) {
                 Log.w(PopupUtils.class.getName(), ex);
             }

@@ -1,11 +1,12 @@
 package com.caltevio.gr8ctz.util;
 
+import com.caltevio.gr8ctz.log.LogEvent;
 import com.caltevio.gr8ctz.log.LogLevel;
 import com.caltevio.gr8ctz.log.Logger;
 
 import java.lang.reflect.Method;
 
-@LogLevel(127)
+@LogLevel(LogEvent.Level.DISABLED)
 public final class ReflectUtils {
 
     private ReflectUtils() {
