@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.caltevio.gr8ctz.R;
+import com.caltevio.gr8ctz.stream.Communication;
 import com.caltevio.gr8ctz.ui.base.BaseFragment;
 import com.caltevio.gr8ctz.util.ActivityUtils;
 
@@ -49,11 +50,11 @@ public class GameFragment extends BaseFragment {
       // onScale returns false, the detector keeps measuring from the last consumed event, so a
       // slow pinch still crosses the threshold.
       if (detector.getScaleFactor() > 1.1 && !mZoomBlocked) {
-        getMessageStream().doZoom("in");
+        getMessageStream().doZoom(Communication.DoZoom.DIRECTION_IN);
         mZoomBlocked = true;
         res = true;
       } else if (detector.getScaleFactor() < 0.9 && !mZoomBlocked) {
-        getMessageStream().doZoom("out");
+        getMessageStream().doZoom(Communication.DoZoom.DIRECTION_OUT);
         mZoomBlocked = true;
         res = true;
       }
@@ -85,14 +86,14 @@ public class GameFragment extends BaseFragment {
       // y.
       int part = ActivityUtils.getDisplayMetrics(getMainActivity()).getHeight() / 3;
       if (e.getY() > part * 2) {
-        getMessageStream().doWalk("backward");
+        getMessageStream().doWalk(Communication.DoWalk.DIRECTION_BACKWARD);
         mControlPortrait.playSoundEffect(SoundEffectConstants.CLICK);
       } else if (e.getY() > mGuessPortraitButton.getTop() + part && e.getY() < mGuessPortraitButton.getBottom() + part
           && e.getX() > mGuessPortraitButton.getLeft() && e.getX() < mGuessPortraitButton.getRight()) {
-        getMessageStream().doAction("doGetGuessList");
+        getMessageStream().doAction(Communication.DoGetGuessList.COMMAND);
         mControlPortrait.playSoundEffect(SoundEffectConstants.CLICK);
       } else if (e.getY() <= part) {
-        getMessageStream().doWalk("forward");
+        getMessageStream().doWalk(Communication.DoWalk.DIRECTION_FORWARD);
         mControlPortrait.playSoundEffect(SoundEffectConstants.CLICK);
       }
       // Any tap counts as user input, even one that hits no zone.
@@ -113,16 +114,16 @@ public class GameFragment extends BaseFragment {
         // come first, so a diagonal swipe passing both axes rotates left or right. A right-to-left
         // swipe rotates "right", and an upward swipe rotates "bottom".
         if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-          getMessageStream().doRotate("right");
+          getMessageStream().doRotate(Communication.DoRotate.DIRECTION_RIGHT);
           res = true;
         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-          getMessageStream().doRotate("left");
+          getMessageStream().doRotate(Communication.DoRotate.DIRECTION_LEFT);
           res = true;
         } else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-          getMessageStream().doRotate("bottom");
+          getMessageStream().doRotate(Communication.DoRotate.DIRECTION_BOTTOM);
           res = true;
         } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-          getMessageStream().doRotate("top");
+          getMessageStream().doRotate(Communication.DoRotate.DIRECTION_TOP);
           res = true;
         }
       }
@@ -246,7 +247,7 @@ public class GameFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-      getMessageStream().doAction("doGetGuessList");
+      getMessageStream().doAction(Communication.DoGetGuessList.COMMAND);
       mNoActionsPerformed = false;
     }
   };
@@ -261,11 +262,11 @@ public class GameFragment extends BaseFragment {
 
       switch (v.getId()) {
         case R.id.go_forward:
-          direction = "forward";
+          direction = Communication.DoWalk.DIRECTION_FORWARD;
           break;
 
         case R.id.go_backward:
-          direction = "backward";
+          direction = Communication.DoWalk.DIRECTION_BACKWARD;
           break;
       }
       // Both walk buttons stay disabled until notifyActions turns them on again, so a second walk
@@ -285,11 +286,11 @@ public class GameFragment extends BaseFragment {
 
       switch (v.getId()) {
         case R.id.zoom_in:
-          direction = "in";
+          direction = Communication.DoZoom.DIRECTION_IN;
           break;
 
         case R.id.zoom_out:
-          direction = "out";
+          direction = Communication.DoZoom.DIRECTION_OUT;
           break;
       }
       getMessageStream().doZoom(direction);
@@ -305,19 +306,19 @@ public class GameFragment extends BaseFragment {
 
       switch (v.getId()) {
         case R.id.rotate_left:
-          direction = "left";
+          direction = Communication.DoRotate.DIRECTION_LEFT;
           break;
 
         case R.id.rotate_top:
-          direction = "top";
+          direction = Communication.DoRotate.DIRECTION_TOP;
           break;
 
         case R.id.rotate_bottom:
-          direction = "bottom";
+          direction = Communication.DoRotate.DIRECTION_BOTTOM;
           break;
 
         case R.id.rotate_right:
-          direction = "right";
+          direction = Communication.DoRotate.DIRECTION_RIGHT;
           break;
       }
       getMessageStream().doRotate(direction);

@@ -56,7 +56,7 @@ public class SelectLevelFragment extends BaseFragment {
 
         // Rebuilt on every resume, so a subset saved in SettingsFragment appears on return.
         mCodes = getResources().getTextArray(R.array.select_level_cities_subset);
-        String subsetStr = ActivityUtils.getSharedPreferencesStringField(getActivity(), "com.caltevio.gr8ctz.preferences.common", "citiesSubset");
+        String subsetStr = ActivityUtils.getSharedPreferencesStringField(getActivity(), ActivityUtils.Preferences.COMMON_DATA, ActivityUtils.Preferences.CITIES_SUBSET);
         // With nothing stored, this falls back to index 3, the same default SettingsFragment uses.
         // The stored number indexes both subset arrays, so they must keep the same length and
         // order.

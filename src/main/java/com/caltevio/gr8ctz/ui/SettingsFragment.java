@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment {
             mSelectedLanguage = 0;
         }
 
-        String subsetStr = ActivityUtils.getSharedPreferencesStringField(getActivity(), "com.caltevio.gr8ctz.preferences.common", "citiesSubset");
+        String subsetStr = ActivityUtils.getSharedPreferencesStringField(getActivity(), ActivityUtils.Preferences.COMMON_DATA, ActivityUtils.Preferences.CITIES_SUBSET);
         // Uses the same default index 3 as SelectLevelFragment; the two must agree.
         mSelectedCitiesSubset = subsetStr.isEmpty() ? 3 : Integer.valueOf(subsetStr);
     }
@@ -83,10 +83,10 @@ public class SettingsFragment extends BaseFragment {
         CharSequence[] languageCodes = getResources().getTextArray(R.array.settings_language_codes);
         // The language is stored as the code at the spinner position, so settings_language_codes
         // must line up with settings_language.
-        ActivityUtils.setSharedPreferencesStringField(getActivity(), "com.caltevio.gr8ctz.preferences.common", "language", languageCodes[mLanguage.getSelectedItemPosition()].toString());
+        ActivityUtils.setSharedPreferencesStringField(getActivity(), ActivityUtils.Preferences.COMMON_DATA, ActivityUtils.Preferences.LANGUAGE, languageCodes[mLanguage.getSelectedItemPosition()].toString());
         // The subset is stored as its position in text form, for example "2", which
         // SelectLevelFragment parses back into an index.
-        ActivityUtils.setSharedPreferencesStringField(getActivity(), "com.caltevio.gr8ctz.preferences.common", "citiesSubset", String.valueOf(mCitiesSubset.getSelectedItemPosition()));
+        ActivityUtils.setSharedPreferencesStringField(getActivity(), ActivityUtils.Preferences.COMMON_DATA, ActivityUtils.Preferences.CITIES_SUBSET, String.valueOf(mCitiesSubset.getSelectedItemPosition()));
         ActivityUtils.setLanguage(getActivity());
         // The previous screen then reloads the saved subset in its own onResume.
         getMainActivity().onBackPressed();

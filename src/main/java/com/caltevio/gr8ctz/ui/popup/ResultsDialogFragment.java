@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltevio.gr8ctz.R;
+import com.caltevio.gr8ctz.stream.Communication;
 import com.caltevio.gr8ctz.ui.MainActivity;
 
 @SuppressLint("ValidFragment")
@@ -63,7 +64,7 @@ public class ResultsDialogFragment extends DialogFragment {
         // Wrong3
         // Correct
         resultTv.setText(R.string.game_results_wrong);
-        if (mBuilder.getType().equals("correct")) {
+        if (mBuilder.getType().equals(Communication.DoGuessResponse.TYPE_CORRECT)) {
             cityNameTv.setVisibility(View.VISIBLE);
             additionalTv.setVisibility(View.GONE);
             scoreTextTv.setVisibility(View.VISIBLE);
@@ -75,15 +76,15 @@ public class ResultsDialogFragment extends DialogFragment {
             // Setting this flag makes onDismiss advance to the next city. wrong1 and wrong2 leave
             // it false, so dismissing them does not advance.
             mAllowNextCity = true;
-        } else if (mBuilder.getType().equals("wrong1")) {
+        } else if (mBuilder.getType().equals(Communication.DoGuessResponse.TYPE_WRONG1)) {
             // The next button is relabelled OK because closing this result does not move to
             // another city.
             additionalTv.setText(R.string.game_results_wrong1);
             nextBtn.setText(R.string.ok);
-        } else if (mBuilder.getType().equals("wrong2")) {
+        } else if (mBuilder.getType().equals(Communication.DoGuessResponse.TYPE_WRONG2)) {
             additionalTv.setText(R.string.game_results_wrong2);
             nextBtn.setText(R.string.ok);
-        } else if (mBuilder.getType().equals("wrong3")) {
+        } else if (mBuilder.getType().equals(Communication.DoGuessResponse.TYPE_WRONG3)) {
             cityNameTv.setVisibility(View.VISIBLE);
             additionalTv.setVisibility(View.GONE);
             scoreTextTv.setVisibility(View.VISIBLE);
