@@ -45,15 +45,14 @@ public class ResultItem implements Result {
         JSONArray array = item.getJSONArray(Data.GUESSED_CITIES);
         mGuessedCities = new ArrayList<>();
 
-        int i = 0;
-        for (i = 0; i < array.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
             mGuessedCities.add(array.getString(i));
         }
 
         array = item.getJSONArray(Data.PLAYERS);
         mPlayers = new ArrayList<>();
 
-        for (i = 0; i < array.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
             mPlayers.add(array.getString(i));
         }
     }

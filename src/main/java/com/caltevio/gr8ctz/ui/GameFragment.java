@@ -332,9 +332,8 @@ public class GameFragment extends BaseFragment {
     public boolean onTouch(View v, MotionEvent event) {
       // The scale detector must see every event to track pinches; when the gesture detector runs,
       // its result is the one returned.
-      boolean res = false;
       // Gestures are only handled when no scaling is in progress
-      res = mScaleDetector.onTouchEvent(event);
+      boolean res = mScaleDetector.onTouchEvent(event);
       if (!mScaleDetector.isInProgress()) {
         res = mGestureDetector.onTouchEvent(event);
       }

@@ -55,8 +55,7 @@ public class GuessFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view;
-    view = inflater.inflate(R.layout.fragment_guess, null);
+    View view = inflater.inflate(R.layout.fragment_guess, null);
 
     Display dd = getMainActivity().getWindowManager().getDefaultDisplay();
     DisplayMetrics dm = new DisplayMetrics();
@@ -107,8 +106,7 @@ public class GuessFragment extends BaseFragment {
       final int oddAdding = (mCities.size() % 2);
 
       for (int i = 0; i < mCities.size(); i++) {
-        Button button;
-        button = generateButton(i);
+        Button button = generateButton(i);
 
         if (mContainerMode == CONTAINER_MODE_PORTRAIT && i < (mCities.size() + oddAdding) / 2) {
           mContainer1.addView(button, lp);

@@ -55,22 +55,19 @@ public final class PopupUtils {
         if (aActivity instanceof BaseActivity) {
             FragmentManager fm = ((BaseActivity) aActivity)
                     .getSupportFragmentManager();
-            Fragment f;
             for (String tag : sPopups) {
                 // getFragments() can be null before any fragment was added.
                 if (fm.getFragments() == null)
                     return;
-                for (Object obj : fm.getFragments()) {
+                for (Fragment f : fm.getFragments()) {
                     // The cast relies on every listed tag being used here only for DialogFragment
                     // instances.
-                    f = (Fragment) obj;
                     if (f != null && f.isResumed() && f.getTag() != null
                             && f.getTag().equals(tag))
                         ((DialogFragment) f).dismissAllowingStateLoss();
                 }
             }
         }
-        return;
     }
 
     public static void showLoadingDialog(Activity aActivity, int aMessageId,
