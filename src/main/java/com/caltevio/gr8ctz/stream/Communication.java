@@ -26,8 +26,8 @@ public final class Communication {
     public static final class JoinSuccess {
         public static final String RESPONSE = "joinSuccess";
         /**
-         * The same key "n" is read as a player count for joinSuccess and multiplayerChange, but as
-         * a city id for playSuccess.
+         * The same key "n" is read as this phone's player number for joinSuccess, but as the
+         * number of the player whose turn it is for playSuccess and multiplayerChange.
          */
         public static final String NUMBER = "n";
     }

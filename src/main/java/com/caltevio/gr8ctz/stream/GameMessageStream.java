@@ -37,16 +37,16 @@ public abstract class GameMessageStream {
         mGr8ctzChannel = gr8ctzChannel;
     }
 
-    public abstract void joinSuccess(int playersCount);
+    public abstract void joinSuccess(int myPlayerNumber);
 
     /**
-     * Receives the "n" field of playSuccess as the city id.
+     * Receives the "n" field of playSuccess as the number of the player whose turn it is.
      */
-    public abstract void playSuccess(int cityId);
+    public abstract void playSuccess(int activePlayerNumber);
 
     public abstract void playMultiplayerFailed();
 
-    public abstract void multiplayerChange(int playersCount);
+    public abstract void multiplayerChange(int activePlayerNumber);
 
     public abstract void guessResponse(String type, String city, int correctCount, int wrongCount, int citiesCount, int score);
 

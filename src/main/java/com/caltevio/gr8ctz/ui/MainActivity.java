@@ -336,8 +336,8 @@ public final class MainActivity extends BaseActivity {
       }
       
       @Override
-      public void guessResponse(String type, String correctCity, int cCount, int wCount, int citiesCount, int score) {
-        PopupUtils.showResultsDialog(MainActivity.this, type, correctCity, cCount, wCount, citiesCount, score, isMultiplayerGame());
+      public void guessResponse(String type, String correctCity, int correctCount, int wrongCount, int citiesCount, int score) {
+        PopupUtils.showResultsDialog(MainActivity.this, type, correctCity, correctCount, wrongCount, citiesCount, score, isMultiplayerGame());
       }
       
       @Override
