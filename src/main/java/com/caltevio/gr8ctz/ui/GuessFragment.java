@@ -164,13 +164,13 @@ public class GuessFragment extends BaseFragment {
     p.setTypeface(button.getTypeface());
     int maxFont = 30;
     // Text must fit the button minus 32 density-scaled px in both height and width.
-    int newSize = (int) (mButtonHeight - 32 * mScaledDensity);
-    int newSize2 = (int) (mButtonWidth - 32 * mScaledDensity);
+    int maxTextHeight = (int) (mButtonHeight - 32 * mScaledDensity);
+    int maxTextWidth = (int) (mButtonWidth - 32 * mScaledDensity);
 
     // Grows the size one px at a time from 30 until the longest city's bounds reach either limit.
     // Measuring the longest city gives every button the same size. If a limit is 0 or less, the
     // loop never runs and the size ends at 28 px.
-    while (-bounds.top < newSize && bounds.right < newSize2) {
+    while (-bounds.top < maxTextHeight && bounds.right < maxTextWidth) {
       p.setTextSize(maxFont);
       p.getTextBounds(getLongestWord(), 0, getLongestWord().length(), bounds);
       maxFont++;

@@ -23,7 +23,7 @@ public class SelectLevelFragment extends BaseFragment {
     private View mHelp;
     private View mPreferences;
     private int mSelectedSubset;
-    private CharSequence[] mCodes;
+    private CharSequence[] mSubsetNames;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SelectLevelFragment extends BaseFragment {
         PopupUtils.dismissAllPopupDialogs(getActivity());
 
         // Rebuilt on every resume, so a subset saved in SettingsFragment appears on return.
-        mCodes = getResources().getTextArray(R.array.select_level_cities_subset);
+        mSubsetNames = getResources().getTextArray(R.array.select_level_cities_subset);
         String subsetStr = ActivityUtils.getSharedPreferencesStringField(getActivity(), ActivityUtils.Preferences.COMMON_DATA, ActivityUtils.Preferences.CITIES_SUBSET);
         // With nothing stored, this falls back to index 3, the same default SettingsFragment uses.
         // The stored number indexes both subset arrays, so they must keep the same length and
@@ -64,7 +64,7 @@ public class SelectLevelFragment extends BaseFragment {
 
         // The subset display name is passed so the adapter can append it to some difficulty
         // labels.
-        mDifficultyAdapter = new SpinnerAdapter(getActivity(), R.array.select_level_difficulty, mCodes[mSelectedSubset].toString());
+        mDifficultyAdapter = new SpinnerAdapter(getActivity(), R.array.select_level_difficulty, mSubsetNames[mSelectedSubset].toString());
         mDifficulty.setAdapter(mDifficultyAdapter);
         // Position 1 is preselected on each resume, so an earlier choice is not kept.
         mDifficulty.setSelection(1);

@@ -29,7 +29,7 @@ public class ActivityUtils {
 	 * Only loadFragmentContent sets this, and only after commit() did not throw. Nothing here
 	 * clears it, so after a back-stack pop it can still name a fragment that is no longer shown.
 	 */
-	private static Fragment mCurrentFragment;
+	private static Fragment sCurrentFragment;
 
 	public static class Preferences {
 		public static final String COMMON_DATA = "com.caltevio.gr8ctz.preferences.common";
@@ -65,9 +65,9 @@ public class ActivityUtils {
         return language;
     }
 
-	public static void loadFragmentContent(BaseActivity mActivity, int viewId, Fragment fragment, boolean addToBackStack) {
+	public static void loadFragmentContent(BaseActivity activity, int viewId, Fragment fragment, boolean addToBackStack) {
         try {
-            final FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.replace(viewId, fragment);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -75,18 +75,18 @@ public class ActivityUtils {
                 ft.addToBackStack(null);
             }
             ft.commit();
-            mCurrentFragment = fragment;
+            sCurrentFragment = fragment;
 
         } catch (IllegalStateException ex) {
             // commit() throws when called after the activity saved its state. The error is logged
-            // and swallowed, so the transaction is dropped and mCurrentFragment keeps its old
+            // and swallowed, so the transaction is dropped and sCurrentFragment keeps its old
             // value.
             Logger.debug("Illegal state: " + ex);
         }
 	}
 
     public static Fragment getCurrentFragment() {
-        return mCurrentFragment;
+        return sCurrentFragment;
     }
 
 	public static void setLanguage(Context context) {
@@ -128,10 +128,10 @@ public class ActivityUtils {
 		}
 	}
 
-	public static Metrics getDisplayMetrics(Context mContext) {
+	public static Metrics getDisplayMetrics(Context context) {
 		Metrics metrics = null;
 		try {
-			final WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+			final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			final Display display = wm.getDefaultDisplay();
 
 			int displayWidth;
@@ -144,12 +144,12 @@ public class ActivityUtils {
 				displayWidth = size.x;
 				displayHeight = size.y;
 				metrics = new Metrics(displayWidth, displayHeight,
-						mContext.getResources().getDisplayMetrics().density);
+						context.getResources().getDisplayMetrics().density);
 			} else {
 				displayWidth = display.getWidth();
 				displayHeight = display.getHeight();
 				metrics = new Metrics(displayWidth, displayHeight,
-						mContext.getResources().getDisplayMetrics().density);
+						context.getResources().getDisplayMetrics().density);
 			}
 		} catch (NullPointerException e) {
 		}

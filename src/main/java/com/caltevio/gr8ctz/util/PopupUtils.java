@@ -153,8 +153,8 @@ public final class PopupUtils {
 					baseActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 				}
 
-				ButtonDialogFragment fragment1 = new ButtonDialogFragment.Builder().setMessage(aActivity.getString(aMessage)).build();
-				fragment1.show(baseActivity.getSupportFragmentManager(), sPopups[Popups.BUTTON_DIALOG]);
+				ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment.Builder().setMessage(aActivity.getString(aMessage)).build();
+				buttonDialogFragment.show(baseActivity.getSupportFragmentManager(), sPopups[Popups.BUTTON_DIALOG]);
 			} catch (IllegalStateException ex) {
 				Log.w(PopupUtils.class.getName(), ex);
 			}
@@ -195,7 +195,7 @@ public final class PopupUtils {
         showInputDialog(aActivity, listener, R.string.dialog_name, R.string.dialog_name_hint,R.string.cancel,R.string.ok);
     }
 
-    private static void showInputDialog(Activity aActivity, InputDialogFragment.DialogButtonsClickListener l, int  dialogTitle,  int dialogInputHint, int dialogButton1Text, int dialogButton2Text) {
+    private static void showInputDialog(Activity aActivity, InputDialogFragment.DialogButtonsClickListener listener, int  dialogTitle,  int dialogInputHint, int dialogButton1Text, int dialogButton2Text) {
         dismissAllPopupDialogs(aActivity);
 
         if (aActivity instanceof BaseActivity) {
@@ -208,12 +208,12 @@ public final class PopupUtils {
                             .remove(fragment).commitAllowingStateLoss();
                 }
 
-                InputDialogFragment fragment1 = new InputDialogFragment.Builder()
+                InputDialogFragment inputDialogFragment = new InputDialogFragment.Builder()
                         .setTitle(aActivity.getString(dialogTitle))
                         .setInputHint(aActivity.getString(dialogInputHint))
-                        .setDialogButtons(aActivity.getString(dialogButton1Text), aActivity.getString(dialogButton2Text), l)
+                        .setDialogButtons(aActivity.getString(dialogButton1Text), aActivity.getString(dialogButton2Text), listener)
                         .build();
-                fragment1.show(baseActivity.getSupportFragmentManager(),
+                inputDialogFragment.show(baseActivity.getSupportFragmentManager(),
                         sPopups[Popups.INPUT_DIALOG]);
             } catch (IllegalStateException ex) {
                 Log.w(PopupUtils.class.getName(), ex);

@@ -75,7 +75,7 @@ public class ToastPopupDialogFragment extends DialogFragment {
                 mHandler.postDelayed(mDismissCommand, duration);
             }
         }
-        mDialog.findViewById(R.id.lay_toast_popup).setOnClickListener(mToastCLickListener);
+        mDialog.findViewById(R.id.lay_toast_popup).setOnClickListener(mToastClickListener);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ToastPopupDialogFragment extends DialogFragment {
     /**
      * The subclass hook runs on every tap, even when the dialog is not cancelable.
      */
-    private View.OnClickListener mToastCLickListener = new View.OnClickListener() {
+    private View.OnClickListener mToastClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             onToastClick();
